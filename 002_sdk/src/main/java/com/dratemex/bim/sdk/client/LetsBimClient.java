@@ -42,6 +42,7 @@ public class LetsBimClient extends RequestClient implements
      */
     public LetsBimClient(String endpoint, String appKey, String appSecret) {
         super(endpoint, appKey, appSecret);
+        super.apiVersion(this.apiVersion);
         ServiceContext.init(this);
     }
 
@@ -234,6 +235,7 @@ public class LetsBimClient extends RequestClient implements
     @Override
     public LetsBimClient apiVersion(String apiVersion) {
         this.apiVersion = apiVersion;
+        super.apiVersion(apiVersion);
         return this;
     }
 

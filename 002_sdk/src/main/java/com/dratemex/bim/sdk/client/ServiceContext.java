@@ -29,7 +29,7 @@ public class ServiceContext {
     // Only the first init call scans and registers; later calls, even with a different client, are
     // ignored.
     if (inited.compareAndSet(false, true)) {
-      Optional.ofNullable(ClassScanner.scanPackage("com.dratemex.bim.")).ifPresent(s -> {
+      Optional.ofNullable(ClassScanner.scanPackage("com.dratemex.bim")).ifPresent(s -> {
         List<Class<?>> interfaces = s.stream().filter(i -> (i != null && i.isInterface())).collect(Collectors.toList());
         if (interfaces.size() == 0) {
           return;
