@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.dratemex.bim.sdk.entity.BimFileTranslate;
 import com.dratemex.bim.sdk.entity.CompareResult;
 import com.dratemex.bim.sdk.entity.Folder;
 import com.dratemex.bim.sdk.entity.Integrate;
@@ -17,6 +18,7 @@ import com.dratemex.stub.OpenApiStubServer;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -126,5 +128,168 @@ class LetsBimClientTest {
         assertArrayEquals(bytes, download(inFolder.getResult()));
         assertEquals(List.of(inFolder.getResult()), client.queryFileForFolder(folderId).getResult().stream()
                 .map(f -> f.getFileId()).collect(Collectors.toList()));
+    }
+
+    @Test
+    void uploadsAStreamWithAndWithoutAFolder() {
+        byte[] bytes = model("Beam", 9000);
+        assertArrayEquals(bytes, download(uploadModel("beam.ifc", bytes)));
+
+        Long folderId = client.createFolder("streams").getResult();
+        Result<Long> inFolder = client.upload(new ByteArrayInputStream(bytes), (long) bytes.length, "beam.ifc", folderId);
+        assertArrayEquals(bytes, download(inFolder.getResult()));
+        assertEquals(inFolder.getResult(), client.queryFileForFolder(folderId).getResult().get(0).getFileId());
+    }
+
+    @Test
+    void downloadWritesTheUploadedBytesToTheStream() throws Exception {
+        byte[] bytes = model("Slab", 7000);
+        Long fileId = uploadModel("slab.obj", bytes);
+        File target = dir.resolve("copy.obj").toFile();
+        assertTrue(client.download(fileId, new FileOutputStream(target)).getResult());
+        assertArrayEquals(bytes, Files.readAllBytes(target.toPath()));
+    }
+
+    @Test
+    void deletesFilesAndCountsThem() {
+        Long one = uploadModel("one.obj", model("A", 1));
+        Long two = uploadModel("two.obj", model("B", 1));
+        Long three = uploadModel("three.obj", model("C", 1));
+        assertEquals(1, client.deleteFile(one).getResult());
+        assertEquals(0, client.deleteFile(one).getResult());
+        assertEquals(2, client.deleteFileList(List.of(two, three, one)).getResult());
+        List<Long> left = client.queryFileForFolder(rootId()).getResult().stream().map(f -> f.getFileId()).collect(Collectors.toList());
+        assertTrue(!left.contains(one) && !left.contains(two) && !left.contains(three));
+    }
+
+    @Test
+    void foldersAreCreatedRenamedAndDeleted() {
+        Long root = rootId();
+        Long parent = client.createFolder("site").getResult();
+        Long child = client.createFolder("level 1", parent).getResult();
+        assertEquals(Boolean.TRUE, client.updateFolder(child, "level-2").getResult());
+        Map<Long, Folder> folders = client.queryFolderList().getResult().stream().collect(Collectors.toMap(Folder::getId, f -> f));
+        assertEquals(root, folders.get(parent).getParentId());
+        assertEquals("site", folders.get(parent).getName());
+        assertEquals(parent, folders.get(child).getParentId());
+        assertEquals("level-2", folders.get(child).getName());
+
+        assertEquals(Boolean.TRUE, client.deleteFolder(child).getResult());
+        assertTrue(client.queryFolderList().getResult().stream().noneMatch(f -> f.getId().equals(child)));
+    }
+
+    @Test
+    void translatesAFileAndGivesItsResultAndViewToken() {
+        Long fileId = uploadModel("tower.rvt", model("Core", 12));
+        assertEquals(1, client.getTranslateResult(fileId).getResult().getStatus());
+        assertNull(client.getViewToken(fileId).getResult());
+
+        TranslateInfo info = new TranslateInfo();
+        info.setFileId(fileId);
+        assertEquals(200, client.translate(info).getCode());
+        assertEquals(3, client.getTranslateResult(fileId).getResult().getStatus());
+        assertNotNull(client.getViewToken(fileId).getResult());
+        assertNotNull(client.getViewToken(fileId, 60).getResult());
+    }
+
+    @Test
+    void readsTheComponentTreeAndProperties() throws Exception {
+        Long fileId = uploadModel("hall.obj", model("Column", 8, "Roof", 5));
+        TranslateInfo info = new TranslateInfo();
+        info.setFileId(fileId);
+        client.translate(info);
+
+        ByteArrayOutputStream tree = new ByteArrayOutputStream();
+        assertTrue(client.queryComponentTree(fileId, tree).getResult());
+        assertEquals("[{\"id\":1,\"name\":\"Column\"},{\"id\":2,\"name\":\"Roof\"}]", tree.toString("UTF-8"));
+        assertEquals(tree.toString("UTF-8"), client.queryComponentTree(fileId).getResult());
+
+        String properties = "[{\"id\":1,\"name\":\"Column\",\"vertices\":8},{\"id\":2,\"name\":\"Roof\",\"vertices\":5}]";
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        assertTrue(client.queryComponentProperties(fileId, out).getResult());
+        assertEquals(properties, out.toString("UTF-8"));
+        assertEquals(properties, client.queryComponentProperties(fileId).getResult());
+    }
+
+    @Test
+    void mergesModelsListsTheirFilesAndDeletesTheMerge() {
+        Long folderId = client.createFolder("merge").getResult();
+        byte[] a = model("Pipe", 3);
+        byte[] b = model("Duct", 4);
+        Long first = client.upload(new ByteArrayInputStream(a), (long) a.length, "pipes.obj", folderId).getResult();
+        Long second = client.upload(new ByteArrayInputStream(b), (long) b.length, "ducts.obj", folderId).getResult();
+        Integrate integrate = Integrate.builder().name("services").modelCoordinateAlign(0)
+                .fileIdList(List.of(first, second)).mainFileId(first).build();
+
+        Long id = client.insertIntegrate(integrate).getResult();
+        assertEquals(3, client.queryIntegrateStatus(id).getResult());
+        List<IntegrateFile> files = client.queryFileForIntegrate(id).getResult();
+        assertEquals(List.of(first, second), files.stream().map(IntegrateFile::getFileId).collect(Collectors.toList()));
+        assertTrue(files.get(0).isMainFile());
+        List<IntegrateFile> named = client.queryFileForIntegrate("ducts", id).getResult();
+        assertEquals(List.of(second), named.stream().map(IntegrateFile::getFileId).collect(Collectors.toList()));
+        List<BimFileTranslate> inFolder = client.queryFileForFolder(folderId).getResult();
+        assertEquals(List.of("pipes", "ducts"), inFolder.stream().map(BimFileTranslate::getName).collect(Collectors.toList()));
+        assertNotNull(inFolder.get(0).getCreateDate());
+
+        assertEquals(1L, client.deleteIntegrate(id).getResult());
+        Long two = client.insertIntegrate(integrate).getResult();
+        Long three = client.insertIntegrate(integrate).getResult();
+        assertEquals(2L, client.deleteIntegrate(List.of(two, three, id)).getResult());
+    }
+
+    @Test
+    void comparesTwoModels() {
+        Long before = uploadModel("v1.obj", model("Wall", 4, "Door", 2, "Window", 1));
+        Long after = uploadModel("v2.obj", model("Wall", 6, "Door", 2, "Stair", 3));
+        Long compareId = client.createCompare(before, after).getResult();
+        assertEquals(3, client.queryCompareStatus(compareId).getResult());
+
+        Map<String, List<CompareResult>> result = client.queryCompareResult(compareId).getResult();
+        assertEquals("Stair", result.get("new").get(0).getProductName());
+        assertEquals("Window", result.get("delete").get(0).getProductName());
+        assertEquals(1, result.get("difference").size());
+        assertEquals("Wall", result.get("difference").get(0).getProductId());
+        assertEquals("difference", result.get("difference").get(0).getSysType());
+    }
+
+    @Test
+    void refusesEmptyOrMalformedConstructorArguments() {
+        assertEquals("endpoint cannot be empty.",
+                assertThrows(IllegalArgumentException.class, () -> new LetsBimClient(" ", KEY, SECRET)).getMessage());
+        assertEquals("appKey cannot be empty.",
+                assertThrows(IllegalArgumentException.class, () -> new LetsBimClient("http://127.0.0.1:1", null, SECRET)).getMessage());
+        assertEquals("appSecret cannot be empty.",
+                assertThrows(IllegalArgumentException.class, () -> new LetsBimClient("http://127.0.0.1:1", KEY, "")).getMessage());
+        assertThrows(IllegalArgumentException.class, () -> new LetsBimClient("http://localhost/api", KEY, SECRET));
+    }
+
+    @Test
+    void refusesAnUnsupportedFileType() {
+        byte[] bytes = model("Note", 1);
+        assertEquals(702, client.upload(new ByteArrayInputStream(bytes), (long) bytes.length, "notes.txt").getCode());
+    }
+
+    @Test
+    void refusesMissingIdsAndNames() {
+        assertEquals(752, client.download(null, new ByteArrayOutputStream()).getCode());
+        assertEquals(753, client.updateFolder(null, "name").getCode());
+        assertEquals(754, client.createFolder("").getCode());
+    }
+
+    @Test
+    void refusesAnEmptyFileList() {
+        assertEquals(760, client.deleteFileList(List.of()).getCode());
+    }
+
+    @Test
+    void refusesAMergeOfFewerThanTwoFiles() {
+        assertEquals(770, client.insertIntegrate(Integrate.builder().name("one").fileIdList(List.of(1L)).build()).getCode());
+    }
+
+    @Test
+    void refusesAMissingCompareId() {
+        assertEquals(780, client.createCompare(null, 1L).getCode());
+        assertEquals(782, client.queryCompareResult(null).getCode());
     }
 }
