@@ -332,7 +332,7 @@ public final class OpenApiStubServer {
     }
 
     private static Long optional(Object o) {
-        return o == null || "".equals(o) || "null".equals(o) ? null : number(o, "id");
+        return o == null ? null : number(o, "id");
     }
 
     private static long number(Object o, String name) {
