@@ -143,6 +143,13 @@ final class OpenApiStore {
         answer.put("fileId", u.fileId);
         answer.put("totalChunk", u.parts.length);
         answer.put("chunkSize", CHUNK_SIZE);
+        answer.put("guid", guid);
+        answer.put("totalSize", size);
+        List<Map<String, Object>> targets = new ArrayList<>();
+        for (int part = 1; part <= u.parts.length; part++) {
+            targets.add(Map.of("partNumber", part));
+        }
+        answer.put("directUrls", targets);
         return answer;
     }
 

@@ -28,11 +28,13 @@ public class TranslateInfo {
      * All options are sent as strings of digits, not numbers. "1" asks for a file that already
      * succeeded or failed to be translated again.
      */
+    @Builder.Default
     @ApiModelProperty(value = "转化成功或失败时传入 1 重新转化")
     @Getter
     @Setter
     private String again = "1";
 
+    @Builder.Default
     @ApiModelProperty(value = "3d模型是否着色 0 否 1 是 默认 1")
     @Getter
     @Setter
@@ -41,6 +43,7 @@ public class TranslateInfo {
     /**
      * Accepted range is 0 to 15.
      */
+    @Builder.Default
     @ApiModelProperty(value = "3d模型精度 【0-15】 默认6")
     @Getter
     @Setter
@@ -50,6 +53,7 @@ public class TranslateInfo {
     /**
      * This field is public, unlike the others, so it can also be set directly.
      */
+    @Builder.Default
     @ApiModelProperty(value = "是否开启压缩 0 否 1 是 默认 1")
     @Getter
     @Setter
@@ -58,6 +62,7 @@ public class TranslateInfo {
     /**
      * Range is 0 to 10. A higher value compresses more.
      */
+    @Builder.Default
     @ApiModelProperty(value = "模型压缩等级 范围 0，10 默认 越大 压缩 越彻底")
     @Getter
     @Setter
@@ -71,11 +76,13 @@ public class TranslateInfo {
     @Setter
     private String mainview;
 
+    @Builder.Default
     @ApiModelProperty(value = "是否转化模型里面的图纸 0不转化 1转化 默认为0")
     @Getter
     @Setter
     private String isexportdxf = "0";
 
+    @Builder.Default
     @ApiModelProperty(value = "是否转化模型里面的明细表 0不转化 1转化 默认为0")
     @Getter
     @Setter

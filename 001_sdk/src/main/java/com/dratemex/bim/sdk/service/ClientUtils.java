@@ -265,13 +265,15 @@ public class ClientUtils {
         File tempFile=File.createTempFile(UUID.randomUUID().toString(),".tmp");
         try(BufferedOutputStream bos=new BufferedOutputStream(new FileOutputStream(tempFile));){
             // readLength must lie between 0 and buffer.length. On a write failure the error is
-            // logged and the file is still returned, possibly incomplete.
+            // logged, the file is deleted and the error is thrown on.
             bos.write(buffer, 0, readLength);
             //Write file content by buffer
             bos.flush();
         } catch (Exception e) {
             e.printStackTrace();
             log.warn("\u5199\u4e34\u65f6\u6587\u4ef6 {} \u5f02\u5e38",tempFile.getCanonicalPath());
+            tempFile.delete();
+            throw e;
         }
         return tempFile;
     }
@@ -302,9 +304,11 @@ public class ClientUtils {
         } catch (Exception e) {
             log.warn("\u5199\u4e34\u65f6\u6587\u4ef6 {} \u5f02\u5e38",tempFile.getCanonicalPath());
             e.printStackTrace();
+            tempFile.delete();
+            throw e;
         }finally{
             // The caller's stream is always closed here, even when the write fails. A partly
-            // written file is still returned.
+            // written file is deleted and the error is thrown on.
             is.close();
         }
         log.info("\u5199\u4e34\u65f6\u6587\u4ef6\u6210\u529f{}",tempFile.getCanonicalPath());

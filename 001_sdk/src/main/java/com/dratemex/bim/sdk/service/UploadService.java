@@ -102,8 +102,8 @@ public class UploadService extends ClientHelper {
         List<ChunkDirectTarget> directUrls = chunkBrief.getDirectUrls();
         Integer totalChunk = chunkBrief.getTotalChunk();
         int currentChunk = 0;
-        // One buffer is reused for every chunk. Only the first readLength bytes of each read are
-        // sent and checksummed.
+        // One buffer is reused for every chunk. Each read fills it unless the stream ends first;
+        // only the first readLength bytes are sent and checksummed.
         byte[] buffer = new byte[chunkSize];
         int readLength = 0;
         Adler32 checker = new Adler32();
@@ -111,7 +111,7 @@ public class UploadService extends ClientHelper {
             while (currentChunk < totalChunk) {
                 // If the stream ends before totalChunk parts have been sent, the upload stops with
                 // FILE_PART_ERROR and finish is never called.
-                if ((readLength = inputStream.read(buffer)) == -1) {
+                if ((readLength = inputStream.readNBytes(buffer, 0, chunkSize)) == 0) {
                     log.error("文件分片异常");
                     return buildResult(StatusEnum.FILE_PART_ERROR);
                 }

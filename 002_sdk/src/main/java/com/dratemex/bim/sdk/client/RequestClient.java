@@ -119,7 +119,7 @@ public abstract class RequestClient {
         if (schema == null) schema = DEFAULT_SCHEMA;
         String host = m.group(2);
         String route = m.group(3);
-        if (route == null) route = DEFAULT_ROUTE;
+        if (route == null || route.isEmpty()) route = DEFAULT_ROUTE;
         // The scheme group already includes "//", so only one '/' is added after the host.
         String prefix = String.format("%s%s/%s/", schema, host, route);
         if (log.isDebugEnabled()) {
@@ -229,9 +229,10 @@ public abstract class RequestClient {
      * @throws IOException exception
      */
     public final <T> Result<T> executeResult(Request request, Class<T> clazz) throws IOException {
-        // The Response is not closed here. parseResult reads the body stream but does not close
-        // it.
-        return this.parseResult(this.httpClient.newCall(request).execute(), clazz);
+        // The Response is closed here, whatever its status, so its connection goes back to the pool.
+        try (Response response = this.httpClient.newCall(request).execute()) {
+            return this.parseResult(response, clazz);
+        }
     }
 
     /**
@@ -256,7 +257,9 @@ public abstract class RequestClient {
         this.httpClient.newCall(request).enqueue(new Callback() {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                callback.accept(RequestClient.this.parseResult(response, clazz));
+                try (Response r = response) {
+                    callback.accept(RequestClient.this.parseResult(r, clazz));
+                }
             }
 
             @Override
@@ -447,13 +450,17 @@ public abstract class RequestClient {
     }
 
     /**
-     * Copies in 10 KB chunks. Both streams are closed in every case, including the caller's output
-     * stream. An error while closing is only printed, and the method still returns true.
+     * Copies in 10 KB chunks; a non-2xx answer copies nothing and gives false. Both streams are
+     * closed in every case, including the caller's output stream. An error while closing is only
+     * printed, and the method still returns its result.
      */
     private boolean downloadByUrlDo(Response response, OutputStream outputStream) {
         int bufferLen = 10240;
         InputStream inputStream = response.body().byteStream();
         try {
+            if (!response.isSuccessful()) {
+                return false;
+            }
             int len = 0;
             byte[] buffer = new byte[bufferLen];
             while ((len = inputStream.read(buffer)) != -1) {

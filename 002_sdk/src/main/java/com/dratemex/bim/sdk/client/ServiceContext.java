@@ -25,9 +25,9 @@ public class ServiceContext {
   
   private static final ConcurrentMap<Class<?>, Object> SERVICES = new ConcurrentHashMap<>(800);
   
-  public static void init(LetsBimClient client) {
+  public static synchronized void init(LetsBimClient client) {
     // Only the first init call scans and registers; later calls, even with a different client, are
-    // ignored.
+    // ignored, and wait until that scan is done.
     if (inited.compareAndSet(false, true)) {
       Optional.ofNullable(ClassScanner.scanPackage("com.dratemex.bim")).ifPresent(s -> {
         List<Class<?>> interfaces = s.stream().filter(i -> (i != null && i.isInterface())).collect(Collectors.toList());
@@ -49,8 +49,8 @@ public class ServiceContext {
   }
   
   public static <T> T service(@NonNull Class<T> clazz) {
-    // init must have run first; the flag is set before the scan finishes, so a concurrent call may
-    // see a partly filled map.
+    // init must have run first; the flag is set before the scan finishes, so a call that did not
+    // go through init itself may see a partly filled map.
     if (!inited.get()) {
       throw new RuntimeException("ServiceContext not inited. Please run 'init(client)' first.");
     }

@@ -8,6 +8,7 @@ import com.dratemex.bim.sdk.constant.StatusEnum;
 
 import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -46,10 +47,16 @@ public class BimComponetServiceImpl extends BaseService implements BimComponentS
         // in memory.
         int initByteLength = 1024;
         ByteArrayOutputStream out = new ByteArrayOutputStream(initByteLength);
-        queryComponentTree(fileId, out);
+        Result<Boolean> downResult = queryComponentTree(fileId, out);
+        if (!downResult.success()) {
+            return downResult.transform(null);
+        }
+        if (!Boolean.TRUE.equals(downResult.getResult())) {
+            return Result.build(StatusEnum.DOWNLOAD_FILE_ERROR);
+        }
         Result<String> result = Result.build(StatusEnum.OK);
-        // ByteArrayOutputStream.toString() decodes the bytes with the platform default charset.
-        result.setResult(out.toString());
+        // The bytes are decoded as UTF-8, whatever the platform default charset is.
+        result.setResult(out.toString(StandardCharsets.UTF_8));
         return result;
     }
 
@@ -78,9 +85,15 @@ public class BimComponetServiceImpl extends BaseService implements BimComponentS
         // in memory before it is returned as a string.
         int initByteLength = 1024;
         ByteArrayOutputStream out = new ByteArrayOutputStream(initByteLength);
-        queryComponentProperties(fileId, out);
+        Result<Boolean> downResult = queryComponentProperties(fileId, out);
+        if (!downResult.success()) {
+            return downResult.transform(null);
+        }
+        if (!Boolean.TRUE.equals(downResult.getResult())) {
+            return Result.build(StatusEnum.DOWNLOAD_FILE_ERROR);
+        }
         Result<String> result = Result.build(StatusEnum.OK);
-        result.setResult(out.toString());
+        result.setResult(out.toString(StandardCharsets.UTF_8));
         return result;
     }
 }

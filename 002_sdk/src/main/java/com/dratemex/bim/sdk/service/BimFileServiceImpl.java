@@ -63,7 +63,7 @@ public class BimFileServiceImpl extends BaseService implements BimFileService {
 	/**
 	 * Stream upload: the stream is read sequentially, one chunk per part, so parts must be sent in
 	 * order and the stream cannot be rewound on failure. The stream from upload.file() is closed
-	 * by the try block below.
+	 * by the try block below, or before an unsupported file type is refused.
 	 */
 	private Result<Long> upload(UploadStream upload) throws Exception {
 		InputStream file = upload.file();
@@ -80,6 +80,7 @@ public class BimFileServiceImpl extends BaseService implements BimFileService {
 		// 文件校验
 		if (!SupportFileTypeEnum.contains(fileType)) {
 			log.error("文件名后缀类型不支持");
+			file.close();
 			return Result.build(StatusEnum.FILE_TYPE_ERROR);
 		}
 
@@ -387,7 +388,7 @@ public class BimFileServiceImpl extends BaseService implements BimFileService {
 		int length = (int) len;
 		ByteBuffer bb = ByteBuffer.allocate(length);
 		AtomicInteger count = new AtomicInteger(0);
-		byte[] buffer = new byte[2048];
+		byte[] buffer = new byte[Math.min(2048, length)];
 		// 读取该段的内容
 		int l;
 		while ((l = file.read(buffer)) != -1) {
@@ -395,7 +396,7 @@ public class BimFileServiceImpl extends BaseService implements BimFileService {
 			bb.put(buffer, 0, l);
 			int current = count.get();
 			// 剩余长度不足一个缓冲区时，缩小缓冲区以免读过该段
-			if (current + buffer.length > length) {
+			if (current + buffer.length >= length) {
 				buffer = new byte[length - current];
 				// When current reaches length, the new buffer has size 0. The loop must break
 				// here, because a zero-length read would return 0 forever.

@@ -90,14 +90,12 @@ public class BimIntegrateServiceImpl extends BaseService implements BimIntegrate
         } catch (IOException e) {
             e.printStackTrace();
             log.error("删除合并模型返回为空");
-            // Failures here report FOLDER_DELETE_ERROR, the same status used for folder deletion,
-            // so callers cannot tell the two apart by status.
-            return Result.build(StatusEnum.FOLDER_DELETE_ERROR);
+            return Result.build(StatusEnum.INTEGRATE_DELETE_ERROR);
         }
         //合并模型删除失败
         if(completeResult.exception()) {
             log.error("删除合并模型失败");
-            return Result.build(StatusEnum.FOLDER_DELETE_ERROR);
+            return Result.build(StatusEnum.INTEGRATE_DELETE_ERROR);
         }
         log.info("删除合并模型完成");
         return  completeResult;

@@ -2,6 +2,7 @@ package com.dratemex.bim.sdk.client;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
@@ -19,15 +20,23 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Semaphore;
+import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
 
 import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+import okio.Buffer;
+import okio.ForwardingSource;
+import okio.Okio;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -112,8 +121,27 @@ class LetsBimClientTest {
             client.apiVersion("4.4.1").networkIntercepter(chain -> chain.proceed(chain.request()));
         }
         LetsBimClient wrongSecret = new LetsBimClient("http://127.0.0.1:" + server.port(), KEY, "other-secret");
+        Semaphore closed = new Semaphore(0);
+        wrongSecret.networkIntercepter(chain -> {
+            Response response = chain.proceed(chain.request());
+            ResponseBody body = response.body();
+            return response.newBuilder().body(ResponseBody.create(body.contentType(), body.contentLength(),
+                    Okio.buffer(new ForwardingSource(body.source()) {
+                        @Override
+                        public void close() throws IOException {
+                            closed.release();
+                            super.close();
+                        }
+                    }))).build();
+        });
         Request list = new Request.Builder().url(wrongSecret.buildUrl("open-api/sdk/api/folder/list")).build();
         assertEquals(401, wrongSecret.get(list, List.class).getCode());
+        assertTrue(closed.tryAcquire(), "a refused answer releases its connection");
+        wrongSecret.executeResultAsync(list, List.class, result -> { });
+        assertTrue(closed.tryAcquire(5, TimeUnit.SECONDS), "a refused async answer releases its connection");
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        assertFalse(wrongSecret.downloadByUrl("open-api/sdk/api/file/down?fileId=1", out));
+        assertEquals(0, out.size());
     }
 
     @Test
@@ -184,9 +212,19 @@ class LetsBimClientTest {
         assertEquals(1, client.getTranslateResult(fileId).getResult().getStatus());
         assertNull(client.getViewToken(fileId).getResult());
 
-        TranslateInfo info = new TranslateInfo();
-        info.setFileId(fileId);
-        assertEquals(200, client.translate(info).getCode());
+        List<String> sent = new ArrayList<>();
+        client.networkIntercepter(chain -> {
+            Buffer body = new Buffer();
+            chain.request().body().writeTo(body);
+            sent.add(body.readUtf8());
+            return chain.proceed(chain.request());
+        });
+        try {
+            assertEquals(200, client.translate(TranslateInfo.builder().fileId(fileId).build()).getCode());
+        } finally {
+            client.networkIntercepter(chain -> chain.proceed(chain.request()));
+        }
+        assertTrue(sent.get(0).contains("\"level\":\"6\""), sent.get(0));
         assertEquals(3, client.getTranslateResult(fileId).getResult().getStatus());
         assertNotNull(client.getViewToken(fileId).getResult());
         assertNotNull(client.getViewToken(fileId, 60).getResult());
@@ -209,6 +247,8 @@ class LetsBimClientTest {
         assertTrue(client.queryComponentProperties(fileId, out).getResult());
         assertEquals(properties, out.toString("UTF-8"));
         assertEquals(properties, client.queryComponentProperties(fileId).getResult());
+        assertEquals(752, client.queryComponentTree(null).getCode());
+        assertEquals(752, client.queryComponentProperties(null).getCode());
     }
 
     @Test
@@ -262,6 +302,7 @@ class LetsBimClientTest {
         assertEquals("appSecret cannot be empty.",
                 assertThrows(IllegalArgumentException.class, () -> new LetsBimClient("http://127.0.0.1:1", KEY, "")).getMessage());
         assertThrows(IllegalArgumentException.class, () -> new LetsBimClient("http://localhost/api", KEY, SECRET));
+        assertEquals("http://127.0.0.1:1/open-api/x", new LetsBimClient("http://127.0.0.1:1/", KEY, SECRET).buildUrl("x"));
     }
 
     @Test
