@@ -49,8 +49,8 @@ public class ServiceContext {
   }
   
   public static <T> T service(@NonNull Class<T> clazz) {
-    // init must have run first; the flag is set before the scan finishes, so a call that did not
-    // go through init itself may see a partly filled map.
+    // init must have run first; the flag is set before the scan finishes, so a concurrent call may
+    // see a partly filled map.
     if (!inited.get()) {
       throw new RuntimeException("ServiceContext not inited. Please run 'init(client)' first.");
     }
