@@ -43,7 +43,7 @@ public class FolderService extends ClientHelper {
         }
         // The parent id is sent as a URL parameter, as a decimal string.
         urlParam.put("parentId", parentId.toString());
-        Response response = postMapDataAuto("gateway/bim/sdk/api/folder/insert", null, urlParam);
+        Response response = postMapDataAuto(FOLDER_CREATE_URL, null, urlParam);
         if (response == null) {
             log.error("创建文件夹返回为空");
             return buildResult(StatusEnum.CREATE_FOLDER_ERROR);
@@ -105,7 +105,7 @@ public class FolderService extends ClientHelper {
         Map<String, Object> urlParam = new HashMap<>(2);
         urlParam.put("folderName", folderName);
         urlParam.put("folderId", folderId.toString());
-        Response response = postMapDataAuto("gateway/bim/sdk/api/folder/update", null, urlParam);
+        Response response = postMapDataAuto(FOLDER_UPDATE_URL, null, urlParam);
         if (response == null) {
             log.error("修改文件夹返回为空");
             return buildResult(StatusEnum.UPDATE_FOLDER_ERROR);
@@ -128,7 +128,7 @@ public class FolderService extends ClientHelper {
         }
         Map<String, Object> urlParam = new HashMap<>(2);
         urlParam.put("folderId", folderId.toString());
-        Response response = postMapDataAuto("gateway/bim/sdk/api/folder/delete", null, urlParam);
+        Response response = postMapDataAuto(FOLDER_DELETE_URL, null, urlParam);
         if (response == null) {
             log.error("删除文件夹返回为空");
             return buildResult(StatusEnum.DELETE_FOLDER_ERROR);
@@ -147,7 +147,7 @@ public class FolderService extends ClientHelper {
      * empty list. getRootFolderId relies on that difference.
      */
     public Result<List<Folder>> queryFolderList() {
-        Response response = getDataAuto("gateway/bim/sdk/api/folder/list", null);
+        Response response = getDataAuto(FOLDER_LIST_URL, null);
         if (response == null) {
             log.error("查询数据返回为空");
             return buildResult(StatusEnum.QUERY_FOLDER_ERROR);

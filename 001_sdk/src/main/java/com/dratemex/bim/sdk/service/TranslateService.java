@@ -30,7 +30,7 @@ public class TranslateService extends ClientHelper {
             return buildResult(StatusEnum.FILE_ID_EMPTY_ERROR);
         }
         String translateInfoJson = JSON.toJSONString(translateInfo);
-        Response response = postJsonDataAuto("gateway/bim/sdk/api/file/translate", translateInfoJson, null);
+        Response response = postJsonDataAuto(TRANSLATE_DO_URL, translateInfoJson, null);
         if (response == null) {
             log.error("文件转换异常");
             return buildResult(StatusEnum.FILE_TRANSLATE_ERROR);
@@ -56,7 +56,7 @@ public class TranslateService extends ClientHelper {
         }
         Map<String, Object> urlParam = new HashMap<>(2);
         urlParam.put("fileId", fileId.toString());
-        Response response = getDataAuto("gateway/bim/sdk/api/file/result", urlParam);
+        Response response = getDataAuto(TRANSLATE_RESULT_URL, urlParam);
         if (response == null) {
             log.error("文件转换异常");
             return buildResult(StatusEnum.GET_TRANSLATE_STATE_ERROR);

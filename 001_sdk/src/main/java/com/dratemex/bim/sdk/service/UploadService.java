@@ -152,7 +152,7 @@ public class UploadService extends ClientHelper {
         bodyParam.put("folderId", folderId == null ? "" : folderId);
         bodyParam.put("guid", guid);
         bodyParam.put("size", size);
-        Response response = postMapDataAuto("gateway/bim/sdk/api/file/ready", bodyParam, null);
+        Response response = postMapDataAuto(UPLOAD_READY_URL, bodyParam, null);
         if (response == null) {
             throw new RuntimeException("文件上传准备失败");
         }
@@ -205,7 +205,7 @@ public class UploadService extends ClientHelper {
                 RequestBody.create(mediaType, tempFile));
         RequestBody body = builder.build();
         Request request = new Request.Builder()
-                .url(buildUrl("gateway/bim/sdk/api/file/upload"))
+                .url(buildUrl(UPLOAD_FILE_URL))
                 .addHeader("Connection", "keep-alive")
                 .addHeader("Content-Type", "multipart/form-data")
                 .addHeader("Accept-Encoding", "gzip, deflate, br")
@@ -248,7 +248,7 @@ public class UploadService extends ClientHelper {
         bodyParam.put("uploadId", uploadId);
         Map<String, Object> urlParam = new HashMap<>(2);
         urlParam.put("fileId", fileId);
-        Response response = postMapDataAuto("gateway/bim/sdk/api/file/finish", bodyParam, urlParam);
+        Response response = postMapDataAuto(CONFORM_READY_URL, bodyParam, urlParam);
         if (response == null) {
             log.error("文件上传准备失败");
             return false;

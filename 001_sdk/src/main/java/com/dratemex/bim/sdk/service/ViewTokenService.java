@@ -34,7 +34,7 @@ public class ViewTokenService extends ClientHelper{
         Map<String, Object> headerParam = new HashMap<>(2);
         // The request is a GET but still carries a JSON content-type header.
         headerParam.put("content-type", "application/json");
-        Response response = getData("gateway/bim/sdk/api/file/viewToken",urlParam,headerParam);
+        Response response = getData(GET_VIEW_TOKEN_URL,urlParam,headerParam);
         if (response == null) {
             log.error("view token获取失败");
             return buildResult(StatusEnum.GET_VIEW_TOKEN_ERROR);

@@ -5,6 +5,7 @@ import com.dratemex.bim.sdk.api.BimCompareService;
 import com.dratemex.bim.sdk.client.BaseService;
 import com.dratemex.bim.sdk.client.LetsBimClient;
 import com.dratemex.bim.sdk.client.Result;
+import com.dratemex.bim.sdk.config.Global;
 import com.dratemex.bim.sdk.constant.StatusEnum;
 import com.dratemex.bim.sdk.entity.CompareResult;
 
@@ -47,7 +48,7 @@ public class BimCompareServiceImpl extends BaseService implements BimCompareServ
         }
         // Both ids go into the query string, and the order matters: fileId is the base model and
         // otherFileId is the one compared against it.
-        String  url = joinUrl("open-api/sdk/api/compare/create", "fileId=%s&otherFileId=%s", fileId, otherFileId);
+        String  url = joinUrl(Global.COMPARE_CREATE_URL, "fileId=%s&otherFileId=%s", fileId, otherFileId);
         Result<Long> completeResult = null;
         try {
             completeResult = get(url, Long.class);
@@ -76,7 +77,7 @@ public class BimCompareServiceImpl extends BaseService implements BimCompareServ
             return Result.build(StatusEnum.COMPARE_ID_EMPTY_ERROR);
         }
         Result<Map> completeResult = null;
-        String  url = joinUrl("open-api/sdk/api/compare/queryResult", "compareLogId=%s", compareLogId);
+        String  url = joinUrl(Global.COMPARE_QUERY_RESULT_URL, "compareLogId=%s", compareLogId);
         try {
             completeResult = get(url, Map.class);
         } catch (IOException e) {
@@ -124,7 +125,7 @@ public class BimCompareServiceImpl extends BaseService implements BimCompareServ
             log.error("转换文件标识不能为空");
             return Result.build(StatusEnum.COMPARE_ID_EMPTY_ERROR);
         }
-        String url = joinUrl("open-api/sdk/api/compare/queryStatus", "compareLogId=%s", compareLogId);
+        String url = joinUrl(Global.COMPARE_QUERY_STATUS_URL, "compareLogId=%s", compareLogId);
         Result<Integer> completeResult = null;
         try {
             // The server's status result is returned as is, with no exception or success check.

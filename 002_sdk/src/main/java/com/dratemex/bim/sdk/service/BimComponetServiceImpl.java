@@ -4,6 +4,7 @@ import com.dratemex.bim.sdk.api.BimComponentService;
 import com.dratemex.bim.sdk.client.BaseService;
 import com.dratemex.bim.sdk.client.LetsBimClient;
 import com.dratemex.bim.sdk.client.Result;
+import com.dratemex.bim.sdk.config.Global;
 import com.dratemex.bim.sdk.constant.StatusEnum;
 
 import java.io.ByteArrayOutputStream;
@@ -31,7 +32,7 @@ public class BimComponetServiceImpl extends BaseService implements BimComponentS
             log.error("传递的参数，文件标识为空");
             return Result.build(StatusEnum.FILE_ID_EMPTY_ERROR);
         }
-        String url = joinUrl( "open-api/sdk/api/component/queryTree", "fileId=%s", fileId);
+        String url = joinUrl( Global.QUERY_COMPONENT_TREE_URL, "fileId=%s", fileId);
         // The response body is written into the caller's stream, and the Boolean result reports
         // the outcome of the download.
         return downloadByUrl(url, outputStream);
@@ -71,7 +72,7 @@ public class BimComponetServiceImpl extends BaseService implements BimComponentS
             log.error("传递的参数，文件标识为空");
             return Result.build(StatusEnum.FILE_ID_EMPTY_ERROR);
         }
-        String url = joinUrl( "open-api/sdk/api/component/queryProperties", "fileId=%s", fileId);
+        String url = joinUrl( Global.QUERY_COMPONENT_PROPERTIES_URL, "fileId=%s", fileId);
         return downloadByUrl(url, outputStream);
     }
 

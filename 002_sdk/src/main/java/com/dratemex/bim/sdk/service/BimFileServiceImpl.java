@@ -5,6 +5,7 @@ import com.dratemex.bim.sdk.api.BimFileService;
 import com.dratemex.bim.sdk.client.BaseService;
 import com.dratemex.bim.sdk.client.LetsBimClient;
 import com.dratemex.bim.sdk.client.Result;
+import com.dratemex.bim.sdk.config.Global;
 import com.dratemex.bim.sdk.client.UploadFile;
 import com.dratemex.bim.sdk.client.UploadStream;
 import com.dratemex.bim.sdk.constant.StatusEnum;
@@ -110,7 +111,7 @@ public class BimFileServiceImpl extends BaseService implements BimFileService {
 			body.put("fileName", fileName.substring(0, fileName.length() - fileType.length()));
 
 			// 第一步、请求初始化上传
-			Result<JSONObject> readyResult = postJson("open-api/sdk/api/file/ready", JSONObject.class,
+			Result<JSONObject> readyResult = postJson(Global.UPLOAD_READY_URL, JSONObject.class,
 					body.toJSONString());
 			if (!readyResult.success()) {
 				log.error(readyResult.toString());
@@ -163,7 +164,7 @@ public class BimFileServiceImpl extends BaseService implements BimFileService {
 
 				// 第二步、分片上传
 				Result<Boolean> partResult = client.postFormData(
-						new Request.Builder().url(client.buildUrl("open-api/sdk/api/file/upload"))
+						new Request.Builder().url(client.buildUrl(Global.UPLOAD_FILE_URL))
 								.header("Connection", "keep-alive").build(),
 						Boolean.class, list);
 				// Both a failed call and a false or null result count as failure. Either one
@@ -171,7 +172,7 @@ public class BimFileServiceImpl extends BaseService implements BimFileService {
 				if (!partResult.success() || !Boolean.TRUE.equals(partResult.getResult())) {
 					// 分片上传失败，删除文件
 					try {
-						String deleteUrl = joinUrl("open-api/sdk/api/file/delete",
+						String deleteUrl = joinUrl(Global.DELETE_FILE_URL,
 								"folders=%s&guid=%s&uploadId=%s&fileId=%s", upload.folders(), upload.guid(), uploadId,
 								fileId);
 						if (log.isDebugEnabled())
@@ -202,7 +203,7 @@ public class BimFileServiceImpl extends BaseService implements BimFileService {
 			finishBody.put("uploadId", uploadId);
 
 			Result<JSONObject> completeResult = postJson(
-					joinUrl("open-api/sdk/api/file/finish", "fileId=%s", fileId), JSONObject.class,
+					joinUrl(Global.UPLOAD_CONFIRM_URL, "fileId=%s", fileId), JSONObject.class,
 					finishBody.toJSONString());
 			if (log.isDebugEnabled())
 				log.debug("上传文件 {} 总耗时 {} 毫秒。", upload.fileName(), (System.currentTimeMillis() - timer));
@@ -244,7 +245,7 @@ public class BimFileServiceImpl extends BaseService implements BimFileService {
 		body.put("fileName", fileName.substring(0, fileName.length() - fileType.length()));
 
 		// 第一步、请求初始化上传
-		Result<JSONObject> readyResult = postJson("open-api/sdk/api/file/ready", JSONObject.class,
+		Result<JSONObject> readyResult = postJson(Global.UPLOAD_READY_URL, JSONObject.class,
 				body.toJSONString());
 		if (!readyResult.success()) {
 			log.error(readyResult.toString());
@@ -290,13 +291,13 @@ public class BimFileServiceImpl extends BaseService implements BimFileService {
 
 			// 第二步、分片上传
 			Result<Boolean> partResult = client.postFormData(
-					new Request.Builder().url(client.buildUrl("open-api/sdk/api/file/upload"))
+					new Request.Builder().url(client.buildUrl(Global.UPLOAD_FILE_URL))
 							.header("Connection", "keep-alive").build(),
 					Boolean.class, list);
 			if (!partResult.success() || !Boolean.TRUE.equals(partResult.getResult())) {
 				// 分片上传失败，删除文件
 				try {
-					String deleteUrl = joinUrl("open-api/sdk/api/file/delete",
+					String deleteUrl = joinUrl(Global.DELETE_FILE_URL,
 							"folders=%s&guid=%s&uploadId=%s&fileId=%s", upload.folders(), upload.guid(), uploadId,
 							fileId);
 					if (log.isDebugEnabled())
@@ -324,7 +325,7 @@ public class BimFileServiceImpl extends BaseService implements BimFileService {
 		finishBody.put("checksum", checksum);
 		finishBody.put("uploadId", uploadId);
 
-		Result<JSONObject> completeResult = postJson(joinUrl("open-api/sdk/api/file/finish", "fileId=%s", fileId),
+		Result<JSONObject> completeResult = postJson(joinUrl(Global.UPLOAD_CONFIRM_URL, "fileId=%s", fileId),
 				JSONObject.class, finishBody.toJSONString());
 		if (log.isDebugEnabled())
 			log.debug("上传文件 {} 总耗时 {} 毫秒。", file.getAbsoluteFile(), (System.currentTimeMillis() - timer));
@@ -491,7 +492,7 @@ public class BimFileServiceImpl extends BaseService implements BimFileService {
 		try {
 			// All ids go in one request as a comma-separated list.
 			Result<Integer> deleteResult = post(
-					"open-api/sdk/api/file/delete?fileIds=" + Strings.collectionToDelimitedString(fileIds, ","),
+					Global.DELETE_FILE_URL + "?fileIds=" + Strings.collectionToDelimitedString(fileIds, ","),
 					Integer.class);
 			if (!ResultUtil.checkResult(deleteResult)) {
 				log.error("删除文件失败");
@@ -533,7 +534,7 @@ public class BimFileServiceImpl extends BaseService implements BimFileService {
 			return Result.build(StatusEnum.FILE_ID_EMPTY_ERROR);
 		}
 		// 构建请求
-		String url = joinUrl("open-api/sdk/api/file/down", "fileId=%s", fileId);
+		String url = joinUrl(Global.DOWNLOAD_FILE_URL, "fileId=%s", fileId);
 		return downloadByUrl(url, outputStream);
 	}
 }

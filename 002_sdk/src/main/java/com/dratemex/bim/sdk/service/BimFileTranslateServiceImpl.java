@@ -5,6 +5,7 @@ import com.dratemex.bim.sdk.api.BimFileTranslateService;
 import com.dratemex.bim.sdk.client.BaseService;
 import com.dratemex.bim.sdk.client.LetsBimClient;
 import com.dratemex.bim.sdk.client.Result;
+import com.dratemex.bim.sdk.config.Global;
 import com.dratemex.bim.sdk.constant.StatusEnum;
 import com.dratemex.bim.sdk.entity.TranslateInfo;
 import com.dratemex.bim.sdk.entity.TranslateResult;
@@ -37,7 +38,7 @@ public class BimFileTranslateServiceImpl extends BaseService implements BimFileT
 		String translateInfoJson = JSON.toJSONString(translateInfo);
 		Result<Boolean> completeResult = null;
 		try {
-			completeResult = post("open-api/sdk/api/file/translate", Boolean.class, translateInfoJson);
+			completeResult = post(Global.TRANSLATE_DO_URL, Boolean.class, translateInfoJson);
 		} catch (IOException e) {
 			e.printStackTrace();
 			log.error("文件转换异常");
@@ -58,7 +59,7 @@ public class BimFileTranslateServiceImpl extends BaseService implements BimFileT
 		if (fileId == null || fileId.equals("")) {
 			return Result.build(StatusEnum.FILE_ID_EMPTY_ERROR);
 		}
-		String url = joinUrl("open-api/sdk/api/file/result", "fileId=%s", fileId);
+		String url = joinUrl(Global.TRANSLATE_RESULT_URL, "fileId=%s", fileId);
 		Result<TranslateResult> completeResult = null;
 		try {
 			completeResult = get(url, TranslateResult.class);
@@ -84,7 +85,7 @@ public class BimFileTranslateServiceImpl extends BaseService implements BimFileT
 			log.error("传递的参数，文件标识为空");
 			return Result.build(StatusEnum.FILE_ID_EMPTY_ERROR);
 		}
-		String url = joinUrl("open-api/sdk/api/file/viewToken", "fileId=%s", fileId);
+		String url = joinUrl(Global.GET_VIEW_TOKEN_URL, "fileId=%s", fileId);
 		if (duration != null) {
 			// duration is appended as an extra query parameter only when it is given. Otherwise
 			// the server's default applies.

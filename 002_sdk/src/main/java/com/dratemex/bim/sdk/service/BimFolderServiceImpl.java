@@ -4,6 +4,7 @@ import com.dratemex.bim.sdk.api.BimFolderService;
 import com.dratemex.bim.sdk.client.BaseService;
 import com.dratemex.bim.sdk.client.LetsBimClient;
 import com.dratemex.bim.sdk.client.Result;
+import com.dratemex.bim.sdk.config.Global;
 import com.dratemex.bim.sdk.constant.StatusEnum;
 import com.dratemex.bim.sdk.entity.Folder;
 import com.dratemex.bim.sdk.utils.TypeTransferUtil;
@@ -48,7 +49,7 @@ public class BimFolderServiceImpl extends BaseService implements BimFolderServic
         }
         // The name is placed into the query string as given, so callers should expect it to travel
         // in the URL rather than a request body.
-        String url = joinUrl("open-api/sdk/api/folder/insert","folderName=%s&parentId=%s", folderName, parentId);
+        String url = joinUrl(Global.FOLDER_CREATE_URL,"folderName=%s&parentId=%s", folderName, parentId);
         Result<Long> completeResult = null;
         try {
             completeResult = post(url, Long.class);
@@ -102,7 +103,7 @@ public class BimFolderServiceImpl extends BaseService implements BimFolderServic
         if (folderName == null || folderName.equals("")) {
             return Result.build(StatusEnum.FILE_FOLDER_NAME_EMPTY_ERROR);
         }
-        String url = joinUrl("open-api/sdk/api/folder/update","folderName=%s&folderId=%s", folderName, folderId);
+        String url = joinUrl(Global.FOLDER_UPDATE_URL,"folderName=%s&folderId=%s", folderName, folderId);
         Result<Boolean> completeResult = null;
         try {
             completeResult = post(url, Boolean.class);
@@ -126,7 +127,7 @@ public class BimFolderServiceImpl extends BaseService implements BimFolderServic
         if (folderId == null || folderId.equals("")) {
             return Result.build(StatusEnum.FILE_FOLDER_ID_EMPTY_ERROR);
         }
-        String url = joinUrl("open-api/sdk/api/folder/delete", "folderId=%s", folderId);
+        String url = joinUrl(Global.FOLDER_DELETE_URL, "folderId=%s", folderId);
         Result<Boolean> completeResult = null;
         try {
             completeResult = post(url, Boolean.class);
@@ -148,7 +149,7 @@ public class BimFolderServiceImpl extends BaseService implements BimFolderServic
     public Result<List<Folder>> queryFolderList() {
         Result<List> completeResult = null;
         try {
-            completeResult = get("open-api/sdk/api/folder/list", List.class);
+            completeResult = get(Global.FOLDER_LIST_URL, List.class);
         } catch (IOException e) {
             e.printStackTrace();
             log.error("查询数据返回为空");

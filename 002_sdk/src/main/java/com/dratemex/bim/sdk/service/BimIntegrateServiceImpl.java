@@ -5,6 +5,7 @@ import com.dratemex.bim.sdk.api.BimIntegrateService;
 import com.dratemex.bim.sdk.client.BaseService;
 import com.dratemex.bim.sdk.client.LetsBimClient;
 import com.dratemex.bim.sdk.client.Result;
+import com.dratemex.bim.sdk.config.Global;
 import com.dratemex.bim.sdk.constant.StatusEnum;
 import com.dratemex.bim.sdk.entity.BimFileTranslate;
 import com.dratemex.bim.sdk.entity.Integrate;
@@ -41,7 +42,7 @@ public class BimIntegrateServiceImpl extends BaseService implements BimIntegrate
         String integrateJson = JSON.toJSONString(integrate);
         Result<Long> completeResult = null;
         try {
-            completeResult = post("open-api/sdk/api/integrate/insert", Long.class, integrateJson);
+            completeResult = post(Global.INTEGRATE_INSERT_URL, Long.class, integrateJson);
         } catch (IOException e) {
             e.printStackTrace();
             log.error("创建合并模型调用异常");
@@ -83,7 +84,7 @@ public class BimIntegrateServiceImpl extends BaseService implements BimIntegrate
             return Result.build(StatusEnum.INTEGRATE_ID_EMPTY_ERROR);
         }
         // Ids are joined with commas into one parameter, e.g. [3, 7] gives idList=3,7.
-        String url = "open-api/sdk/api/integrate/delete?idList=" + Strings.collectionToDelimitedString(idList, ",");
+        String url = Global.INTEGRATE_DELETE_URL + "?idList=" + Strings.collectionToDelimitedString(idList, ",");
         Result<Long> completeResult = null;
         try {
             completeResult = post(url, Long.class);
@@ -113,7 +114,7 @@ public class BimIntegrateServiceImpl extends BaseService implements BimIntegrate
     public Result<Integer> queryIntegrateStatus(Long id) {
         Result<Integer> completeResult = null;
         // The id is not checked, so a null id is sent as the text "null".
-        String url = joinUrl("open-api/sdk/api/integrate/query", "id=%s", id);
+        String url = joinUrl(Global.INTEGRATE_QUERY_URL, "id=%s", id);
         try {
             completeResult = get(url, Integer.class);
         } catch (IOException e) {
@@ -132,7 +133,7 @@ public class BimIntegrateServiceImpl extends BaseService implements BimIntegrate
     @Override
     public Result<List<IntegrateFile>> queryFileForIntegrate(String fileName, Long integrateId) {
         Result<List> completeResult = null;
-        String url = joinUrl("open-api/sdk/api/integrate/queryFileForIntegrate", "integrateId=%s", integrateId);
+        String url = joinUrl(Global.QUERY_FILE_BY_MODEL_URL, "integrateId=%s", integrateId);
         // The file-name filter is appended only when given; passing null lists every file of the
         // merged model.
         if (fileName != null) {
@@ -163,7 +164,7 @@ public class BimIntegrateServiceImpl extends BaseService implements BimIntegrate
     @Override
     public Result<List<BimFileTranslate>> queryFileForFolder(Long folderId) {
         Result<List> completeResult = null;
-        String url = joinUrl("open-api/sdk/api/integrate/queryFileForFolder", "folderId=%s", folderId);
+        String url = joinUrl(Global.QUERY_FILE_BY_FOLDER_URL, "folderId=%s", folderId);
         try {
             completeResult = get(url, List.class);
         } catch (IOException e) {
