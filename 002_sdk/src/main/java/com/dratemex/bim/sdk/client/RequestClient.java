@@ -4,6 +4,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.fasterxml.jackson.core.JsonParseException;
 import com.fasterxml.jackson.core.JsonProcessingException;
 import com.fasterxml.jackson.databind.ObjectMapper;
+import com.dratemex.bim.sdk.constant.StatusEnum;
 import com.dratemex.bim.sdk.utils.Assert;
 
 import io.jsonwebtoken.Jwts;
@@ -267,7 +268,7 @@ public abstract class RequestClient {
                 // Transport failures are reported as code 500 through the callback rather than
                 // thrown. A null exception or message becomes "Exception In Response".
                 callback.accept(new Result<T>()
-                        .setCode(500)
+                        .setCode(StatusEnum.REQUEST_EXCEPTION.getCode())
                         .setMessage(Optional.ofNullable(e == null ? null : e.getMessage())
                                 .orElse("Exception In Response"))
                 );
@@ -372,7 +373,7 @@ public abstract class RequestClient {
                     }
                     // Only the JSON literal null gets here. An empty body makes Jackson throw,
                     // which is handled below.
-                    return result.setCode(500).setMessage("Request Data Error");
+                    return result.setCode(StatusEnum.REQUEST_EXCEPTION.getCode()).setMessage("Request Data Error");
                 }
                 if (log.isDebugEnabled()) {
                     log.debug(r.toString());
@@ -399,10 +400,10 @@ public abstract class RequestClient {
                 result.setResult(OBJECT_MAPPER.readValue(OBJECT_MAPPER.writeValueAsBytes(obj), clazz));
             } catch (JsonParseException e) {
                 log.error("Response body is not a JSON string.", e);
-                result.setCode(500).setMessage("Request Data Error");
+                result.setCode(StatusEnum.REQUEST_EXCEPTION.getCode()).setMessage("Request Data Error");
             } catch (IOException e) {
                 log.error("Parse response error.", e);
-                result.setCode(500).setMessage(Optional.ofNullable(e.getMessage()).orElse("Request Data Error"));
+                result.setCode(StatusEnum.REQUEST_EXCEPTION.getCode()).setMessage(Optional.ofNullable(e.getMessage()).orElse("Request Data Error"));
             }
         }
         return result;

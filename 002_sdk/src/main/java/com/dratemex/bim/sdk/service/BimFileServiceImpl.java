@@ -185,7 +185,7 @@ public class BimFileServiceImpl extends BaseService implements BimFileService {
 					}
 					// An error during the delete is swallowed, so the caller always sees this code
 					// 500 result for the part that failed.
-					return new Result<Long>().setCode(500).setMessage("上传第" + chunkIndex + "块分片发生错误");
+					return new Result<Long>().setCode(StatusEnum.REQUEST_EXCEPTION.getCode()).setMessage("上传第" + chunkIndex + "块分片发生错误");
 				} else {
 					continue;
 				}
@@ -308,7 +308,7 @@ public class BimFileServiceImpl extends BaseService implements BimFileService {
 				} catch (Exception e) {
 					// ignore failed
 				}
-				return new Result<Long>().setCode(500).setMessage("上传第" + chunkIndex + "块分片发生错误");
+				return new Result<Long>().setCode(StatusEnum.REQUEST_EXCEPTION.getCode()).setMessage("上传第" + chunkIndex + "块分片发生错误");
 			} else {
 				continue;
 			}
