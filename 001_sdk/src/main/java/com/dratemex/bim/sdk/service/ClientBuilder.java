@@ -200,12 +200,8 @@ public class ClientBuilder {
      * of failing later inside the chain.
      */
     public ClientBuilder intercepter(@NonNull Interceptor intercepter) {
-        if (intercepter == null) {
-            throw new NullPointerException("intercepter is marked non-null but is null");
-        } else {
-            this.intercepter = intercepter;
-            return this;
-        }
+        this.intercepter = intercepter;
+        return this;
     }
 
     @NonNull
@@ -214,11 +210,7 @@ public class ClientBuilder {
     }
 
     public ClientBuilder networkIntercepter(@NonNull Interceptor networkIntercepter) {
-        if (networkIntercepter == null) {
-            throw new NullPointerException("networkIntercepter is marked non-null but is null");
-        } else {
-            this.networkIntercepter = networkIntercepter;
-            return this;
-        }
+        this.networkIntercepter = networkIntercepter;
+        return this;
     }
 }

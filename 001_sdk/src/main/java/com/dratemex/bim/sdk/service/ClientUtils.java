@@ -89,10 +89,6 @@ public class ClientUtils {
 	 * @return
 	 */
 	protected String buildUrl(@NonNull String uri) {
-	    if(uri == null) {
-	       throw new NullPointerException("uri is marked non-null but is null"); 
-	    }
-	    
 	    return baseUrl + uri;
 	}
 

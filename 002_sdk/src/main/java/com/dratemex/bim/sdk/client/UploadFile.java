@@ -47,9 +47,6 @@ public class UploadFile implements Serializable {
    * Rejects a null file immediately, so file() never returns null.
    */
   public UploadFile(@NonNull File file) {
-    if (file == null) {
-      throw new NullPointerException("file is marked non-null but is null");
-    }
     this.file = file;
   }
 }

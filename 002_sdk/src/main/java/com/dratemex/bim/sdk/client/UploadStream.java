@@ -22,12 +22,6 @@ public class UploadStream implements Serializable {
   public UploadStream(@NonNull InputStream file, @NonNull String fileName) {
     // Size defaults to -1, meaning the length is unknown until size(long) is called.
     this.size = -1L;
-    if (file == null) {
-      throw new NullPointerException("file is marked non-null but is null");
-    }
-    if (fileName == null) {
-      throw new NullPointerException("fileName is marked non-null but is null");
-    }
     this.file = file;
     this.fileName = fileName;
   }
@@ -58,9 +52,6 @@ public class UploadStream implements Serializable {
    * The name stays non-null after construction because this setter also rejects null.
    */
   public UploadStream fileName(@NonNull String fileName) {
-    if (fileName == null) {
-      throw new NullPointerException("fileName is marked non-null but is null");
-    }
     this.fileName = fileName;
     return this;
   }
