@@ -39,9 +39,9 @@ public class ServiceContext {
         s.stream().filter(c -> (c != null)).filter(BaseService.class::isAssignableFrom).forEach(c -> interfaces.stream().filter(i -> i.isAssignableFrom(c)).findAny().ifPresent(i -> {
           try {
             SERVICES.put(i, c.getConstructor(LetsBimClient.class).newInstance(client));
-            ServiceContext.log.info("Load service {} -> {}", i.getName(), c.getName());
+            log.info("Load service {} -> {}", i.getName(), c.getName());
           } catch (Exception e) {
-            ServiceContext.log.error("Error init service " + c.getName(), e);
+            log.error("Error init service " + c.getName(), e);
           } 
         }));
       });
@@ -59,7 +59,7 @@ public class ServiceContext {
     if (clazz.isInstance(s)) {
       return (T)s;
     }
-    throw new ClassCastException(String.format("Cannot cast %s to %s", new Object[] { (s == null) ? "" : s.getClass(), clazz }));
+    throw new ClassCastException(String.format("Cannot cast %s to %s", (s == null) ? "" : s.getClass(), clazz));
   }
   
   private ServiceContext() {}

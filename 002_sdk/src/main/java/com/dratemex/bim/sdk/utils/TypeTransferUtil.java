@@ -29,13 +29,13 @@ public class TypeTransferUtil {
         // Round-tripping through a JSON string lets fastjson rebuild each untyped element, such as
         // a map, as an instance of clazz.
         String json = JSON.toJSONString(sourceList);
-        List<T> folderList = JSON.parseArray(json, clazz);
+        List<T> list = JSON.parseArray(json, clazz);
         Result<List<T>> result = new Result<>();
         // Code and message are copied unchanged, so only the payload's element type differs from
         // the source result.
         result.setCode(completeList.getCode());
         result.setMessage(completeList.getMessage());
-        result.setResult(folderList);
+        result.setResult(list);
         return result;
     }
 }
