@@ -225,7 +225,7 @@ public class UploadService extends ClientHelper {
             return false;
         }
         // A chunk counts as uploaded only when the data is exactly the string "true".
-        if (!data.equals("true")) {
+        if (!data.equals(TRUEFLAG)) {
             log.error("分片上传失败");
             return false;
         }
